@@ -1,0 +1,5 @@
+package com.velvibex.baselib.sdk.constant;
+
+public enum MTSPayParamKey {
+    PRODUCT_ID
+}

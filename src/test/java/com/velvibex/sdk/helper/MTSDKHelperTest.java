@@ -2,6 +2,7 @@ package com.velvibex.sdk.helper;
 
 import static com.velvibex.sdk.helper.GameSide.awaitMessage;
 import static com.velvibex.sdk.helper.GameSide.messages;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -175,7 +176,7 @@ public class MTSDKHelperTest {
     }
 
     @Test
-    public void userCenterLoadsTheAccountPageInTheSdkLanguage() {
+    public void userCenterAndCustomServicePagesUseTheChangedSdkLanguage() {
         MTSDKHelper.changeSDKLanguage("fr");
         MTSDKHelper.userCenter();
         Intent intent = shadowOf(game).getNextStartedActivity();
@@ -186,6 +187,9 @@ public class MTSDKHelperTest {
         WebView webView = page.findViewById(R.id.wv_mts_full_web_content);
         assertEquals(server.baseUrl() + "/sdk/user_center?os=1&game_channel_id=12&language=fr",
                 shadowOf(webView).getLastLoadedUrl());
+        MTSDKHelper.csEnter(game);
+        assertEquals(server.baseUrl() + "/cs?token=&game_channel_id=12&language=fr",
+                shadowOf(game).getNextStartedActivity().getDataString());
     }
 
     @Test
@@ -240,8 +244,9 @@ public class MTSDKHelperTest {
         PermissionAct page = Robolectric.buildActivity(PermissionAct.class, shadowOf(game).getNextStartedActivity())
                 .setup().get();
         ShadowActivity.PermissionsRequest request = shadowOf(page).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.CAMERA}, request.requestedPermissions);
         page.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+                new int[]{PackageManager.PERMISSION_DENIED});
 
         assertJson("{\"PERMISSION_IS_NECESSARY\":\"true\",\"PERMISSION_SUCCESS_ARR\":[\"android.permission.RECORD_AUDIO\"],"
                 + "\"PERMISSION_FAILED_ARR\":[\"android.permission.CAMERA\"]}", messages("OnPermissionPartFail").get(0));

@@ -53,6 +53,11 @@ public class MicaSDK {
     private Activity mActivity;
     private MTSCallback mCallback;
     private BillingClient mBillingClient;
+    /**
+     * The permissions of the latest request, all of which its answer reports on.
+     */
+    private String[] mPermissions;
+    private boolean mIsNecessaryPermissions;
 
     private static class SingleHolder {
         private final static MicaSDK INSTANCE = new MicaSDK();
@@ -277,24 +282,30 @@ public class MicaSDK {
      * Asks for the permissions not yet granted, on a page of the SDK's own.
      */
     public void requestPermissions(String[] permissions, boolean isNecessary) {
+        List<String> deniedList = new ArrayList<>();
         for (String permission : permissions) {
             if (mActivity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
-                mActivity.startActivity(new Intent(mActivity, PermissionAct.class)
-                        .putExtra(PermissionAct.KEY_PERMISSIONS, permissions)
-                        .putExtra(PermissionAct.KEY_IS_NECESSARY, isNecessary));
-                return;
+                deniedList.add(permission);
             }
         }
-        back(MTSCallBackEventType.PERMISSION_ALL_SUCCESS, new ArrayMap<>());
+        mPermissions = permissions;
+        mIsNecessaryPermissions = isNecessary;
+        if (deniedList.isEmpty()) {
+            answerPermissions();
+            return;
+        }
+        mActivity.startActivity(new Intent(mActivity, PermissionAct.class)
+                .putExtra(PermissionAct.KEY_PERMISSIONS, deniedList.toArray(new String[0])));
     }
 
     /**
-     * Called by the permission page once the system has answered.
+     * Reports on every permission of the latest request; the permission page calls it once the
+     * system has answered.
      */
-    public void answerPermissions(String[] permissions, boolean isNecessary) {
+    public void answerPermissions() {
         List<String> successList = new ArrayList<>();
         List<String> failedList = new ArrayList<>();
-        for (String permission : permissions) {
+        for (String permission : mPermissions) {
             boolean granted = mActivity.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
             (granted ? successList : failedList).add(permission);
         }
@@ -303,7 +314,7 @@ public class MicaSDK {
             return;
         }
         ArrayMap<MTSCallbackField, String> params = new ArrayMap<>();
-        params.put(MTSCallbackField.PERMISSION_IS_NECESSARY, String.valueOf(isNecessary));
+        params.put(MTSCallbackField.PERMISSION_IS_NECESSARY, String.valueOf(mIsNecessaryPermissions));
         params.put(MTSCallbackField.PERMISSION_SUCCESS_ARR, InterfaceImplHelper.GSON.toJson(successList));
         params.put(MTSCallbackField.PERMISSION_FAILED_ARR, InterfaceImplHelper.GSON.toJson(failedList));
         back(MTSCallBackEventType.PERMISSION_PART_FAIL, params);

@@ -11,7 +11,6 @@ import com.velvibex.overseas.micasdk.sdk.MicaSDK;
  */
 public class PermissionAct extends BasicNormalActivity {
     public static final String KEY_PERMISSIONS = "key_permissions";
-    public static final String KEY_IS_NECESSARY = "key_is_necessary";
     private static final int RC_PERMISSIONS = 9002;
 
     @Override
@@ -23,8 +22,7 @@ public class PermissionAct extends BasicNormalActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        MicaSDK.getInstance().answerPermissions(getIntent().getStringArrayExtra(KEY_PERMISSIONS),
-                getIntent().getBooleanExtra(KEY_IS_NECESSARY, false));
+        MicaSDK.getInstance().answerPermissions();
         finish();
     }
 }

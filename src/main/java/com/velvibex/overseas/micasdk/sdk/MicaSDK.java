@@ -90,9 +90,7 @@ public class MicaSDK {
 
     private void back(MTSCallBackEventType type, ArrayMap<MTSCallbackField, String> params) {
         LogU.d("MicaSDK callback " + type + " " + params);
-        if (mCallback != null) {
-            mCallback.onBack(type, params);
-        }
+        mCallback.onBack(type, params);
     }
 
     private String initParam(MTSInitParamKey key) {

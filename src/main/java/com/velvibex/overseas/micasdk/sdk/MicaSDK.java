@@ -205,12 +205,11 @@ public class MicaSDK {
             back(MTSCallBackEventType.PAY_FAIL, new ArrayMap<>());
             return;
         }
-        BillingClient billingClient = BillingClient.newBuilder(mActivity)
+        mBillingClient = BillingClient.newBuilder(mActivity)
                 .setListener(this::onPurchasesUpdated)
                 .enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build())
                 .build();
-        mBillingClient = billingClient;
-        billingClient.startConnection(new BillingClientStateListener() {
+        mBillingClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {
                 if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
@@ -221,7 +220,7 @@ public class MicaSDK {
                         .setProductId(productId)
                         .setProductType(BillingClient.ProductType.INAPP)
                         .build();
-                billingClient.queryProductDetailsAsync(QueryProductDetailsParams.newBuilder()
+                mBillingClient.queryProductDetailsAsync(QueryProductDetailsParams.newBuilder()
                         .setProductList(Collections.singletonList(product)).build(), (result, productDetailsList) -> {
                     if (result.getResponseCode() != BillingClient.BillingResponseCode.OK || productDetailsList.isEmpty()) {
                         payEnd(result, MTSCallBackEventType.PAY_FAIL);
@@ -232,7 +231,7 @@ public class MicaSDK {
                                     BillingFlowParams.ProductDetailsParams.newBuilder()
                                             .setProductDetails(productDetailsList.get(0)).build()))
                             .build();
-                    BillingResult launchResult = billingClient.launchBillingFlow(mActivity, flowParams);
+                    BillingResult launchResult = mBillingClient.launchBillingFlow(mActivity, flowParams);
                     if (launchResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
                         payEnd(launchResult, MTSCallBackEventType.PAY_FAIL);
                     }

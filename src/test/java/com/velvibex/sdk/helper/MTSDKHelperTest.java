@@ -131,13 +131,19 @@ public class MTSDKHelperTest {
     }
 
     @Test
-    public void cancelledSignInClosesThePageWithoutMessage() {
+    public void cancelledSignInOrAMissingClientIdClosesThePageWithoutMessage() {
         MTSDKHelper.login();
         GoogleLoginAct page = GameSide.openedLoginPage(game);
         GameSide.answerSignIn(page, null);
 
         assertTrue(page.isFinishing());
         assertTrue(messages("OnLogin").isEmpty());
+
+        MTSDKHelper.init(game, "{\"GAME_CHANNEL_ID\":\"12\"}");
+        MTSDKHelper.login();
+        page = GameSide.openedLoginPage(game);
+        assertNull(shadowOf(page).getNextStartedActivityForResult());
+        assertTrue(page.isFinishing());
     }
 
     @Test

@@ -79,6 +79,10 @@ public class GoogleLoginV1 {
 
             // The client is rebuilt on every interactive login, replacing any earlier one.
             createGoogleClient(context, googleClientId);
+            if (mGoogleSignInClient == null) {
+                // createGoogleClient has already reported the failure.
+                return;
+            }
 
             Intent intent = mGoogleSignInClient.getSignInIntent();
             safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(context, intent, requestCodeForOnActivityResult);
@@ -181,6 +185,7 @@ public class GoogleLoginV1 {
                     .build();
             mGoogleSignInClient = GoogleSignIn.getClient(activity, gso);
         } catch (Exception e) {
+            mGoogleSignInClient = null;
             LogCatU.w("MT-Google V1 google-login-error(WARN):" + e);
             if (onGoogleLoginResultListenerV1 != null) {
                 onGoogleLoginResultListenerV1.onFailedV1();

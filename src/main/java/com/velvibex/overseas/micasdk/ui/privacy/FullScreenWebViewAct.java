@@ -220,7 +220,7 @@ public class FullScreenWebViewAct extends BasicNormalActivity {
                 return;
             }
 
-            webViewUrl = webViewUrl + "?os=1"
+            webViewUrl = webViewUrl + (webViewUrl.contains("?") ? "&" : "?") + "os=1"
                     + "&game_channel_id=" + InterfaceImpl.getInstance().getmInitParams().get(MTSInitParamKey.GAME_CHANNEL_ID)
                     + "&language=" + ConfigsHelper.getInstance().getLanguageCode(this);
             wv_mts_full_web_content.loadUrl(webViewUrl);

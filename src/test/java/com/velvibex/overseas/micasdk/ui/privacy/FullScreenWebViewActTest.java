@@ -42,15 +42,16 @@ public class FullScreenWebViewActTest {
 
     @Test
     public void pageShowsTitleAndLoadingAfter500msUntilLoadedAndBackCloses() {
-        FullScreenWebViewAct page = open("Notice", "https://example.com/notice");
+        FullScreenWebViewAct page = open("Notice", "https://example.com/notice?id=7");
         assertEquals("Notice", ((TextView) page.findViewById(R.id.tv_mts_full_web_title)).getText().toString());
+        WebView webView = page.findViewById(R.id.wv_mts_full_web_content);
+        assertTrue(shadowOf(webView).getLastLoadedUrl().startsWith("https://example.com/notice?id=7&os=1&game_channel_id="));
 
         idleFor(400);
         assertFalse(ShadowDialog.getLatestDialog() instanceof LoadingDialog);
         idleFor(200);
         Dialog loading = ShadowDialog.getLatestDialog();
         assertTrue(loading instanceof LoadingDialog && loading.isShowing());
-        WebView webView = page.findViewById(R.id.wv_mts_full_web_content);
         shadowOf(webView).getWebViewClient().onPageFinished(webView, shadowOf(webView).getLastLoadedUrl());
         assertFalse(loading.isShowing());
 

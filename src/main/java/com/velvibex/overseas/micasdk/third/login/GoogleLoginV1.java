@@ -85,7 +85,7 @@ public class GoogleLoginV1 {
             }
 
             Intent intent = mGoogleSignInClient.getSignInIntent();
-            safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(context, intent, requestCodeForOnActivityResult);
+            startActivityForResult(context, intent, requestCodeForOnActivityResult);
         } catch (Exception e) {
             LogCatU.w("MT-Google V1 google-login-error(WARN):" + e);
             if (onGoogleLoginResultListenerV1 != null) {
@@ -194,7 +194,7 @@ public class GoogleLoginV1 {
     }
 
     // Logs the call and starts the activity, skipping a null intent.
-    public static void safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(Activity activity, Intent intent, int requestCode) {
+    public static void startActivityForResult(Activity activity, Intent intent, int requestCode) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivityForResult(Landroid/content/Intent;I)V");
         if (intent == null) {
             return;

@@ -3,6 +3,7 @@ package com.velvibex.overseas.micasdk.ui.privacy;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -73,9 +74,8 @@ public class FullScreenWebViewAct extends BasicNormalActivity {
     }
 
     private void initWebView() {
-        // Zero is a fully transparent color, so the layout behind shows through until the page
-        // draws.
-        wv_mts_full_web_content.setBackgroundColor(0);
+        // The layout behind shows through until the page draws.
+        wv_mts_full_web_content.setBackgroundColor(Color.TRANSPARENT);
         WebSettings settings = wv_mts_full_web_content.getSettings();
         //设置不支持页面缩放
         settings.setSupportZoom(false);
@@ -140,10 +140,11 @@ public class FullScreenWebViewAct extends BasicNormalActivity {
                 WebView.HitTestResult hr = view.getHitTestResult();
                 if (hr != null) {
                     int hrType = hr.getType();
-                    // Only taps on a link (7) or an image wrapped in a link (8) leave the app;
+                    // Only taps on a link or an image wrapped in a link leave the app;
                     // redirects and other navigations report a different hit type and fall through
                     // to the default handling below.
-                    if (hrType == 7 || hrType == 8) {
+                    if (hrType == WebView.HitTestResult.SRC_ANCHOR_TYPE
+                            || hrType == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
                         if (!ActivityU.isActivityValid(FullScreenWebViewAct.this)) {
                             return true;
                         }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.util.ArrayMap;
 
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.data.DataBufferUtils;
 import com.google.android.gms.games.AnnotatedData;
 import com.google.android.gms.games.AuthenticationResult;
@@ -662,17 +663,17 @@ public class MTSDKHelper {
         }
         int statusCode = ((ApiException) exception).getStatusCode();
         switch (statusCode) {
-            case 16:
+            case CommonStatusCodes.CANCELED:
                 return "用户已取消（错误码 16）";
-            case 4:
+            case CommonStatusCodes.SIGN_IN_REQUIRED:
                 return "需要登录 Google Play 游戏（错误码 4）";
-            case 7:
+            case CommonStatusCodes.NETWORK_ERROR:
                 return "网络连接失败（错误码 7）";
-            case 8:
+            case CommonStatusCodes.INTERNAL_ERROR:
                 return "内部错误（错误码 8）";
-            case 10:
+            case CommonStatusCodes.DEVELOPER_ERROR:
                 return "开发者配置错误，请检查 OAuth 客户端与 SHA-1 指纹（错误码 10）";
-            case 17:
+            case CommonStatusCodes.API_NOT_CONNECTED:
                 return "API 未连接（错误码 17）";
             default:
                 String exceptionMessage = exception.getMessage();

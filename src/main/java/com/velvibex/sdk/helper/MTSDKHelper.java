@@ -332,9 +332,9 @@ public class MTSDKHelper {
                                 && authenticationResult.isAuthenticated();
                         logPlayGames("查询登录状态成功，操作 = " + getPlayGamesLogAction(actionType)
                                 + "，是否已登录 = " + isAuthenticated);
-                        // A null result counts as not signed in, as on the line above. Returning
-                        // here is what keeps the signIn() below from starting a second time.
-                        if (authenticationResult != null && authenticationResult.isAuthenticated()) {
+                        // Returning here is what keeps the signIn() below from starting a second
+                        // time.
+                        if (isAuthenticated) {
                             onSuccess.run();
                             return;
                         }
@@ -356,8 +356,7 @@ public class MTSDKHelper {
                                     logPlayGames("signIn 成功，操作 = "
                                             + getPlayGamesLogAction(actionType)
                                             + "，是否已登录 = " + isAuthenticated);
-                                    if (authenticationResult != null
-                                            && authenticationResult.isAuthenticated()) {
+                                    if (isAuthenticated) {
                                         onSuccess.run();
                                     } else {
                                         // signIn() can finish without an error yet still leave the
@@ -387,7 +386,7 @@ public class MTSDKHelper {
             sendPlayGamesUnlockAchievementResult(achievementId, false, "Activity is null");
             return;
         }
-        if (!StringU.isNotNullOrEmpty(achievementId)) {
+        if (StringU.isNullOrEmpty(achievementId)) {
             sendPlayGamesUnlockAchievementResult(achievementId, false, "Achievement id is empty");
             return;
         }
@@ -431,7 +430,7 @@ public class MTSDKHelper {
             );
             return;
         }
-        if (!StringU.isNotNullOrEmpty(achievementId)) {
+        if (StringU.isNullOrEmpty(achievementId)) {
             sendPlayGamesIncrementAchievementResult(
                     achievementId,
                     steps,
